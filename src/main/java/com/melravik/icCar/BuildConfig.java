@@ -1,0 +1,5 @@
+package com.melravik.icCar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
