@@ -115,8 +115,8 @@ public class CustomRelativeLayout extends RelativeLayout {
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                // The bits above the low byte of the action are stored as the owner tag.
-                int pDown=event.getAction()>>8;
+                // The id of the finger that went down is stored as the owner tag.
+                int pDown=event.getPointerId(event.getActionIndex());
                 int tmpdx=(int)event.getX(event.getActionIndex());
                 int tmpdy=(int)event.getY(event.getActionIndex());
                 System.out.println("MotionEvent.ACTION_POINTER_DOWN======================  pid="+pDown+"  position ====== "+tmpdx+"     "+tmpdy);
@@ -136,7 +136,7 @@ public class CustomRelativeLayout extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                int pup=event.getAction()>>8;
+                int pup=event.getPointerId(event.getActionIndex());
                 int tmpux=(int) event.getX(event.getActionIndex());
                 int tmpuy=(int)event.getY(event.getActionIndex());
                 System.out.println("ACTION_POINTER_UP======================  pid="+pup+"  position ====== "+tmpux+"     "+tmpuy);

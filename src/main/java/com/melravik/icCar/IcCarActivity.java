@@ -397,7 +397,7 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 	public void onResume() {
 		super.onResume();
 		System.out.println("----------------------------------------- onResume");
-		if(mSocketUtil==null) {
+		if(mSocketUtil==null || mSocketUtil.mSocket.isClosed()) {
 			mSocketUtil = new SocketUtil();
 		}
 		// A new task is created on every successful resume. It starts 1 s after connecting and

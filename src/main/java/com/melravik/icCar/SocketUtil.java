@@ -6,7 +6,7 @@ import java.net.Socket;
 
 public class SocketUtil {
 
-	private static final String HOST = "10.10.100.254";
+	private static final String HOST = System.getProperty("iccar.car.host", "10.10.100.254");
 	private static final int PORT = 8899;
 	private static final int TIMEOUT = 1000;
 	public Socket mSocket = null;
@@ -29,8 +29,8 @@ public class SocketUtil {
 	public boolean connectServer() {
 		boolean isSuc = true;
 		try {
-			// TIMEOUT is in milliseconds. A closed Socket cannot reconnect, so reconnecting needs
-			// a new SocketUtil.
+			// TIMEOUT is in milliseconds. A closed Socket cannot reconnect, so onResume makes a new
+			// SocketUtil once onStop has closed this one.
 			mSocket.connect(isa, TIMEOUT);
 		} catch (Exception e) {
 			System.out
