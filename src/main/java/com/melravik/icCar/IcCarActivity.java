@@ -195,9 +195,9 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 			//mirror color bar
 			Matrix m=new Matrix();
 			m.setScale(-1, 1);
-			// The -1 scale flips the image out of view, so it is shifted back by the view's width,
-			// then stretched vertically by 1.4.
-			m.postTranslate(mColorbar.getWidth(), 0);
+			// The -1 scale flips the image out of view, so it is shifted back by the image's width
+			// (known before the first layout, unlike the view's), then stretched vertically by 1.4.
+			m.postTranslate(mColorbar.getDrawable().getIntrinsicWidth(), 0);
 			m.postScale(1,1.4f);
 			mColorbar.setImageMatrix(m);
 			 
@@ -400,11 +400,16 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 		if(mSocketUtil==null || mSocketUtil.mSocket.isClosed()) {
 			mSocketUtil = new SocketUtil();
 		}
-		// A new task is created on every successful resume. It starts 1 s after connecting and
-		// ticks every 30 ms. On failure only a dialog is shown and nothing is sent.
-		if(mSocketUtil.connectServer())
+		// A new task is created on every successful resume. After a pause without a stop the
+		// socket is still connected, which counts as success, and the old task is cancelled first.
+		// The task starts 1 s after connecting and ticks every 30 ms. On failure only a dialog is
+		// shown and nothing is sent.
+		if(mSocketUtil.mSocket.isConnected() || mSocketUtil.connectServer())
 		{
 			System.out.println("tester-------------------------connected");
+			if(task!=null) {
+				task.cancel();
+			}
 			task=new TimerTask() {
 				@Override
 				public void run() {

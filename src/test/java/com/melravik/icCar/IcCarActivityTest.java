@@ -226,9 +226,20 @@ public class IcCarActivityTest {
 	}
 
 	@Test
-	public void reconnectsAfterStop() throws Exception {
+	public void keepsLinkOverPauseAndReconnectsAfterStop() throws Exception {
 		start();
 		assertChannels(50, 50);
+		controller.pause().resume();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		Thread.sleep(1100);
+		assertChannels(50, 50);
+		// one task sends at most a frame per 30 ms; a second one left running would double that
+		long begin = System.nanoTime();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(30);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue(link.available() / 11 <= (System.nanoTime() - begin) / 30_000_000 + 3);
 		controller.pause().stop();
 		controller.restart().resume();
 		link = new DataInputStream(car.accept().getInputStream());
