@@ -28,7 +28,7 @@ public class BackgroundView extends View {
 		
 		// Mode 2 selects chanelbg; any other value, including 0 on a fresh view, falls back to
 		// chanelbg2.
-		if(mode==2)
+		if(mode==controlUnit.ControlMode.VERTICAL)
 		{
 			this.setBackgroundResource(R.drawable.chanelbg);
 		}else

@@ -30,7 +30,7 @@ public class DragView extends View {
 	{
 		mMode=mode;
 		
-		if(mode==2){
+		if(mode==controlUnit.ControlMode.VERTICAL){
 			mBitmap=BitmapFactory.decodeResource(this.getResources(), R.drawable.chanel1block);
 		}else
 		{

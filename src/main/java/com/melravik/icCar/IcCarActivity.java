@@ -127,7 +127,7 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
     	
     	mHunit=(controlUnit)findViewById(R.id.HcontrolUnit);
     	mVunit=(controlUnit)findViewById(R.id.VcontrolUnit);  
-    	mVunit.setControlMode(2);
+    	mVunit.setControlMode(controlUnit.ControlMode.VERTICAL);
     	   	
     	mTogTHButton=(ToggleButton)findViewById(R.id.ThTogEnable);
     	mTogSTButton=(ToggleButton)findViewById(R.id.StTogEnable);
@@ -286,13 +286,13 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 	public void menuToggleChanged(int tag,boolean isChecked) {
 		switch(tag)
 		{
-		// Toggle tags 1, 2 and 3 come from the menu; rate tags 4 and 5 arrive in
+		// Toggle tags CH1, CH2 and MODE come from the menu; rate tags TH and ST arrive in
 		// menuSeekRateChanged.
-		case 1: misTHReverse=isChecked;	
+		case MenuView.Tag.CH1: misTHReverse=isChecked;	
 			break;
-		case 2: misSTReverse=isChecked;
+		case MenuView.Tag.CH2: misSTReverse=isChecked;
 			break;
-		case 3: misModeReverse=isChecked;
+		case MenuView.Tag.MODE: misModeReverse=isChecked;
 			//reverse mode changed, inform layout to recompute the hit rects
 			mCustomRelativeLayout.NotifyModeChanged();
 			break;
@@ -303,10 +303,10 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 	public void menuSeekRateChanged(int tag,float ratevalue) {
 		switch(tag)
 		{
-		case 4: mRateTH=ratevalue;
+		case MenuView.Tag.TH: mRateTH=ratevalue;
 			break;
            
-		case 5: mRateST=ratevalue;
+		case MenuView.Tag.ST: mRateST=ratevalue;
 			break;
 		default:
 			break;
