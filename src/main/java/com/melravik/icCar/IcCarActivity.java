@@ -28,7 +28,7 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 	/**
 	 * Divides the trim, so a full seekbar swing gives at most ±1/3.
 	 */
-	private final float SMALL_ADJUST_RATE=(float)3;
+	private final float SMALL_ADJUST_RATE=3f;
 	private controlUnit mHunit;
 	private controlUnit mVunit;
 	private ToggleButton mTogSTButton;
@@ -322,7 +322,6 @@ public class IcCarActivity extends Activity implements controlUnit.UnitListener,
 		switch(tag)
 		{
 		case Tag.MENU:
-			int ViewWidthwithOutMenu=mMainLayout.getWidth();
 			int ViewHeightwithOutMenu=mMainLayout.getHeight();
 			if(mMainLayout!=null)
 			{

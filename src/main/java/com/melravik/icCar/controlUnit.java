@@ -49,8 +49,7 @@ public class controlUnit extends AbsoluteLayout {
 		mDragView = new DragView(context);
 		setControlMode(ControlMode.HORRIZONTAL);
 		
-		// The context must be an IcCarActivity.
-		vibrator =(Vibrator)((IcCarActivity)context).getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator =(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// -1 is MATCH_PARENT for width and height.
 		addView(mBackgroudView,new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));	
