@@ -2,6 +2,7 @@ package com.melravik.icCar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Vibrator;
 import android.util.AttributeSet;
@@ -51,11 +52,10 @@ public class controlUnit extends AbsoluteLayout {
 		
 		vibrator =(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		
-		// -1 is MATCH_PARENT for width and height.
-		addView(mBackgroudView,new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));	
+		addView(mBackgroudView,new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0));	
 		addView(mDragView);
 		
-		setBackgroundColor(0x00);
+		setBackgroundColor(Color.TRANSPARENT);
 		mListener = null;
 	}
 	
